@@ -1,0 +1,5 @@
+package com.jalmenix.spritzreader;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
