@@ -100,7 +100,7 @@ public class EPUBParser extends BaseParser {
 				}
 				// The (?s) flag lets the pattern match comments that span lines. The match is
 				// non-greedy, so two comments do not swallow the text between them.
-				text = Html.fromHtml(str).toString().replace("\n", "")
+				text = Html.fromHtml(str).toString().replace("\n", " ")
 						.replaceAll("(?s)<!--.*?-->", "");
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -133,7 +133,7 @@ public class EPUBParser extends BaseParser {
 						int bodyStart  = str.indexOf("<body");
 						str = str.substring(bodyStart); 
 					}
-					txt += Html.fromHtml(str).toString().replace("\n", "")
+					txt += Html.fromHtml(str).toString().replace("\n", " ")
 							.replaceAll("(?s)<!--.*?-->", "");
 				}
 			}

@@ -19,8 +19,9 @@ public class FB2Parser extends BaseParser {
 	ArrayList<String> fb2 = new ArrayList<String>();
 	
 	/**
-	 * Parsing stops at the first binary element. On each end tag, the last text read is appended
-	 * when it lies outside description, or inside an annotation within description.
+	 * Parsing stops at the first binary element. On each end tag, the text read since the
+	 * previous end tag is appended when it lies outside description, or inside an annotation
+	 * within description.
 	 */
 	public void parse(InputStream is) {
 		String text = "";
@@ -50,7 +51,7 @@ public class FB2Parser extends BaseParser {
 						isAnnotation = true;
 					break;
 				case XmlPullParser.TEXT:
-					text = parser.getText();
+					text += parser.getText();
 					break;
 				case XmlPullParser.END_TAG:
 					if (tagname.equalsIgnoreCase("description"))
@@ -68,6 +69,7 @@ public class FB2Parser extends BaseParser {
 							outText = "";
 						}
 					}
+					text = "";
 					break;
 				}
 				eventType = parser.next();
@@ -106,6 +108,8 @@ public class FB2Parser extends BaseParser {
 						onParseListener.damaged(currentFileName);
 					Log.d("IO Error", e.getMessage());
 				}
+				if (is == null)
+					return;
 				parse(is);
 				if (onParseListener != null) {
 					// The count must be taken first, because remove(0) shrinks fb2 while the pages

@@ -30,9 +30,9 @@ public class TextFileParser extends BaseParser {
 
             String line;
             
-            // readLine strips line terminators, so the lines are joined with no separator.
+            // readLine strips line terminators, so each line gets its newline back.
             while((line = in.readLine()) != null) {
-                stringBuilder.append(line);
+                stringBuilder.append(line).append("\n");
             }
             
             in.close();

@@ -31,6 +31,14 @@ public class TextViewer extends Activity {
         
         setContentView(R.layout.whole_page_textview);
         
+        textView = (TextView) findViewById(R.id.viewPage_simpleTextView);
+        // FileViewer.viewText hands a text of its own: it is shown instead of a book page.
+        String simpleText = getIntent().getStringExtra(FileViewer.TEXT_KEY);
+        if (simpleText != null) {
+            textView.setText(simpleText);
+            return;
+        }
+        
         // currentPage must be set before initUIComponents, which builds the page counter from it.
         currentPage = MainActivity.currentPageIndex;
         
@@ -40,7 +48,6 @@ public class TextViewer extends Activity {
         mDialog.setMessage("Loading page...");
         mDialog.setCancelable(false);
         
-        textView = (TextView) findViewById(R.id.viewPage_simpleTextView);
         textView.setText(MainActivity.book[currentPage]);
     }
     
