@@ -15,7 +15,6 @@ import java.io.InputStreamReader;
 public class TextFileParser extends BaseParser {
 
     
-    @Override
     public String getString() {
         if(onParseListener != null)
             onParseListener.onPageCounted(currentFileName, 1);
