@@ -17,8 +17,8 @@ public class EPUBParser extends BaseParser {
 	private InputStream epubInputStream;
 	private Book book;
 	private int chaptersCount; 
-	private int importantPage;
-	private boolean importantPageSet = false;
+	private volatile int importantPage;
+	private volatile boolean importantPageSet = false;
 	private boolean hasToc;
 	
 	public EPUBParser() {
@@ -51,15 +51,17 @@ public class EPUBParser extends BaseParser {
 		try {
 			epubInputStream = new FileInputStream(fileName);
 			book = (new EpubReader()).readEpub(epubInputStream);
+			epubInputStream.close();
 			chaptersCount = book.getSpine().getSpineReferences().size();
 			if (onParseListener != null)
 				onParseListener.onPageCounted(currentFileName, chaptersCount);
 			
 			TableOfContents tc = book.getTableOfContents();
-			// Resources are taken in table of contents order only when its size equals the spine
-			// size. Otherwise spine order is used.
+			// Resources are taken in table of contents order only when its size, and its count of
+			// distinct resources, equal the spine size. Otherwise spine order is used.
 			hasToc = tc != null && tc.getTocReferences() != null
-					&& tc.size() == book.getSpine().size();
+					&& tc.size() == book.getSpine().size()
+					&& tc.getAllUniqueResources().size() == tc.size();
 			
 		} catch (FileNotFoundException e) {
 			if (onParseListener != null)

@@ -111,6 +111,11 @@ public class FB2Parser extends BaseParser {
 				if (is == null)
 					return;
 				parse(is);
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				if (onParseListener != null) {
 					// The count must be taken first, because remove(0) shrinks fb2 while the pages
 					// are delivered.

@@ -9,9 +9,9 @@ public class PDFParser extends BaseParser {
 	private PdfReader pdfReader;
 	private PdfTextExtractor extractor;
 	private int pagesCount;
-	private int importantPage;
-	private boolean importantPageSet = false;
-	private boolean needToBeStoped = false;
+	private volatile int importantPage;
+	private volatile boolean importantPageSet = false;
+	private volatile boolean needToBeStoped = false;
 	
 	public PDFParser() {
 		
@@ -43,7 +43,8 @@ public class PDFParser extends BaseParser {
 	}
 	
 	/**
-	 * Opens the PDF, reports its page count, and reports damaged on an IOException.
+	 * Opens the PDF and reports its page count. On an IOException it reports damaged and returns
+	 * false.
 	 */
 	public boolean initBook(String fileName) {
 		boolean status = true;
@@ -57,6 +58,7 @@ public class PDFParser extends BaseParser {
 		} catch (IOException e) {
 			if (onParseListener != null)
 				onParseListener.damaged(currentFileName);
+			status = false;
 			e.printStackTrace();
 		}
 		return status;

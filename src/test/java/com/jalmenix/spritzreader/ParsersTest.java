@@ -16,7 +16,12 @@ import java.util.Set;
 
 import nl.siegmann.epublib.domain.Book;
 import nl.siegmann.epublib.domain.Resource;
+import nl.siegmann.epublib.domain.TOCReference;
 import nl.siegmann.epublib.epub.EpubWriter;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfWriter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,6 +53,18 @@ public class ParsersTest {
 		}
 	};
 	
+	/** Writes the book to an .epub file and parses it on this thread. */
+	private void parseEpub(Book book) throws Exception {
+		File file = folder.newFile("book.epub");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			new EpubWriter().write(book, out);
+		}
+		EPUBParser parser = new EPUBParser();
+		parser.setOnParseListener(recorder);
+		parser.setFileName(file.getPath());
+		parser.startParse();
+	}
+	
 	@Test
 	public void textFileKeepsLinesApart() throws Exception {
 		File file = folder.newFile("book.txt");
@@ -64,15 +81,40 @@ public class ParsersTest {
 		Book book = new Book();
 		book.addSection("One", new Resource(
 				"<html><body><p>Hello world.</p>\n<p>Next para</p></body></html>".getBytes(), "one.html"));
-		File file = folder.newFile("book.epub");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			new EpubWriter().write(book, out);
-		}
-		EPUBParser parser = new EPUBParser();
-		parser.setOnParseListener(recorder);
-		parser.setFileName(file.getPath());
-		parser.startParse();
+		parseEpub(book);
 		assertEquals(Arrays.asList("pages 1", "0: Hello world. Next para"), events);
+	}
+	
+	@Test
+	public void epubTocEntriesInOneFileFallBackToSpine() throws Exception {
+		Book book = new Book();
+		Resource one = new Resource("<html><body><p>Part a.</p><p id=\"b\">Part b.</p></body></html>".getBytes(), "one.html");
+		Resource two = new Resource("<html><body><p>Chapter two.</p></body></html>".getBytes(), "two.html");
+		book.addSection("One", one);
+		book.getTableOfContents().addTOCReference(new TOCReference("One b", one, "b"));
+		book.getResources().add(two);
+		book.getSpine().addResource(two);
+		parseEpub(book);
+		assertEquals(Arrays.asList("pages 2", "0: Part a. Part b.", "1: Chapter two."), events);
+	}
+	
+	@Test
+	public void pdfDamagedAfterAnotherBookReadsNoPages() throws Exception {
+		File good = folder.newFile("book.pdf");
+		Document document = new Document();
+		PdfWriter.getInstance(document, new FileOutputStream(good));
+		document.open();
+		document.add(new Paragraph("Only page."));
+		document.close();
+		File bad = folder.newFile("bad.pdf");
+		Files.write(bad.toPath(), "not a pdf".getBytes(StandardCharsets.UTF_8));
+		PDFParser parser = new PDFParser();
+		parser.setOnParseListener(recorder);
+		parser.setFileName(good.getPath());
+		parser.startParse();
+		parser.setFileName(bad.getPath());
+		parser.startParse();
+		assertEquals(Arrays.asList("pages 1", "1: Only page.", "damaged"), events);
 	}
 	
 	@Test

@@ -124,8 +124,8 @@ public class TextViewer extends Activity {
                     // This checks once a second. It reads the field currentPage each time, so if
                     // the user moves to another page meanwhile, it waits for that page instead.
                     // For a page already loaded, the loop is skipped and the text is set again at
-                    // once.
-                    while(!MainActivity.isPageLoaded[currentPage]) {
+                    // once. The wait ends when this screen is destroyed.
+                    while(!MainActivity.isPageLoaded[currentPage] && !isDestroyed()) {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
