@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * Holds the text chunks in reading order. They are removed as they are delivered.
  */
 public class FB2Parser extends BaseParser {
-	ArrayList<String> fb2 = new ArrayList<String>();
+	ArrayList<String> chunks = new ArrayList<String>();
 	
 	/**
 	 * Parsing stops at the first binary element. On each end tag, the text read since the
@@ -60,12 +60,12 @@ public class FB2Parser extends BaseParser {
 						isAnnotation = false;
 					if ((isAboutBook && isAnnotation) || !isAboutBook) {
 						outText += "  " + text;
-						int delta = 2500;
+						int chunkSize = 2500;
 						// A chunk is emitted once it exceeds 2500 characters. For example, 2400
 						// characters plus "  " and a 200-character text make 2602, which is
 						// emitted.
-						if (outText.length() > delta) {
-							fb2.add(outText);
+						if (outText.length() > chunkSize) {
+							chunks.add(outText);
 							outText = "";
 						}
 					}
@@ -76,7 +76,7 @@ public class FB2Parser extends BaseParser {
 			}
 			// The remainder shorter than a full chunk becomes the last page.
 			if (outText.length() > 0) {
-				fb2.add(outText);
+				chunks.add(outText);
 			}
 			
 		} catch (XmlPullParserException e) {
@@ -117,12 +117,12 @@ public class FB2Parser extends BaseParser {
 					e.printStackTrace();
 				}
 				if (onParseListener != null) {
-					// The count must be taken first, because remove(0) shrinks fb2 while the pages
+					// The count must be taken first, because remove(0) shrinks chunks while the pages
 					// are delivered.
-					int pages = fb2.size();
+					int pages = chunks.size();
 					onParseListener.onPageCounted(currentFileName, pages);
 					for (int i = 0; i < pages; i++)
-						onParseListener.onPageRead(currentFileName, fb2.remove(0), i);
+						onParseListener.onPageRead(currentFileName, chunks.remove(0), i);
 				}
 			}
 		});

@@ -39,7 +39,7 @@ public class FileParser {
 	/**
 	 * Delivers the given text as a single page 0, with a page count of 1.
 	 */
-	public void doFankyThings(String text) {
+	public void parseText(String text) {
 		if (onTextListener != null) {
 			onTextListener.onPageCounted(1);
 			onTextListener.onPageReady(text, 0);

@@ -88,7 +88,7 @@ public class MainActivity extends Activity implements IFolderItemListener,
 				&& "text/plain".equals(intent.getType())) {
 			currentPageIndex = 0;
 			waitingForPage = true;
-			fileParser.doFankyThings(intent.getStringExtra(Intent.EXTRA_TEXT));
+			fileParser.parseText(intent.getStringExtra(Intent.EXTRA_TEXT));
 		}
 	}
 	

@@ -11,7 +11,7 @@ public class PDFParser extends BaseParser {
 	private int pagesCount;
 	private volatile int importantPage;
 	private volatile boolean importantPageSet = false;
-	private volatile boolean needToBeStoped = false;
+	private volatile boolean needToBeStopped = false;
 	
 	public PDFParser() {
 		
@@ -26,9 +26,9 @@ public class PDFParser extends BaseParser {
 		
 		if (canContinue) {
 			for (int i = 1; i <= pagesCount; i++) {
-				if (needToBeStoped) {
+				if (needToBeStopped) {
 					// The flag is cleared so a later startParse runs in full.
-					needToBeStoped = false;
+					needToBeStopped = false;
 					break;
 				}
 				if (importantPageSet) {
@@ -93,6 +93,6 @@ public class PDFParser extends BaseParser {
 	}
 	
 	public void tryStop() {
-		needToBeStoped = true;
+		needToBeStopped = true;
 	}
 }

@@ -125,9 +125,9 @@ public class ParsersTest {
 				+ " world.</p></section></body><binary>AAAA</binary></FictionBook>";
 		FB2Parser parser = new FB2Parser();
 		parser.parse(new ByteArrayInputStream(fb2.getBytes(StandardCharsets.UTF_8)));
-		assertEquals(1, parser.fb2.size());
+		assertEquals(1, parser.chunks.size());
 		assertEquals("About it Chapter One Hello big world.",
-				String.join(" ", parser.fb2.get(0).trim().split("\\s+")));
+				String.join(" ", parser.chunks.get(0).trim().split("\\s+")));
 	}
 	
 	@Test
