@@ -50,7 +50,7 @@ public class EPUBParser extends BaseParser {
 		boolean status = true;
 		try {
 			epubInputStream = new FileInputStream(fileName);
-			book = (new EpubReader()).readEpub(epubInputStream);
+			book = new EpubReader().readEpub(epubInputStream);
 			epubInputStream.close();
 			chaptersCount = book.getSpine().getSpineReferences().size();
 			if (onParseListener != null)

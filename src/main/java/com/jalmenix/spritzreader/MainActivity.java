@@ -54,12 +54,12 @@ public class MainActivity extends Activity implements IFolderItemListener,
 		settingsManager.loadSettings();
 		settingsManager.setOnSettingsChangeListener(this);
 		
-		statusTextView = (TextView) findViewById(R.id.statusTextView);
-		recentLayout = (LinearLayout) findViewById(R.id.recentLayout);
-		spritzerTextView = (SpritzerTextView) findViewById(R.id.spritzerTextView);
+		statusTextView = findViewById(R.id.statusTextView);
+		recentLayout = findViewById(R.id.recentLayout);
+		spritzerTextView = findViewById(R.id.spritzerTextView);
 		spritzerTextView.setWpm(settingsManager.getWPM());
 		spritzerTextView.setOnCompletionListener(this);
-		folderLayout = (FolderLayout) findViewById(R.id.folderLayout);
+		folderLayout = findViewById(R.id.folderLayout);
 		folderLayout.setIFolderItemListener(this);
 		findViewById(R.id.openButton).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -6,7 +6,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
 public class SettingsActivity extends PreferenceActivity {
-	private ListPreference listPref;
 	private SettingsManager settingsManager = SettingsManager.getInstance();
 	
 	@Override

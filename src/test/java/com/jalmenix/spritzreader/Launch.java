@@ -36,8 +36,8 @@ public class Launch {
 					.putExtra(Intent.EXTRA_TEXT, System.getProperty("text"));
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
 		MainActivity activity = controller.create().get();
-		TextView status = (TextView) activity.findViewById(R.id.statusTextView);
-		SpritzerTextView view = (SpritzerTextView) activity.findViewById(R.id.spritzerTextView);
+		TextView status = activity.findViewById(R.id.statusTextView);
+		SpritzerTextView view = activity.findViewById(R.id.spritzerTextView);
 		view.addTextChangedListener(new TextWatcher() {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}

@@ -79,7 +79,7 @@ public class MainActivityTest {
 	}
 	
 	private SpritzerTextView spritzer() {
-		return (SpritzerTextView) activity.findViewById(R.id.spritzerTextView);
+		return activity.findViewById(R.id.spritzerTextView);
 	}
 	
 	private String status() {
@@ -176,7 +176,7 @@ public class MainActivityTest {
 		Files.write(book.toPath(), "word".getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(sub, "picture.jpg").toPath(), new byte[] {1});
 		start(new Intent(Intent.ACTION_MAIN));
-		FolderLayout browser = (FolderLayout) activity.findViewById(R.id.folderLayout);
+		FolderLayout browser = activity.findViewById(R.id.folderLayout);
 		activity.findViewById(R.id.openButton).performClick();
 		assertEquals(View.VISIBLE, browser.getVisibility());
 		assertEquals(root.getAbsolutePath(), status());
@@ -203,7 +203,7 @@ public class MainActivityTest {
 			settings.addBookToRecent("other" + i);
 		words.clear();
 		start(new Intent(Intent.ACTION_MAIN));
-		LinearLayout recent = (LinearLayout) activity.findViewById(R.id.recentLayout);
+		LinearLayout recent = activity.findViewById(R.id.recentLayout);
 		assertEquals("book.pdf", ((Button) recent.getChildAt(0)).getText().toString());
 		recent.getChildAt(0).performClick();
 		assertEquals(1, MainActivity.currentPageIndex);

@@ -31,7 +31,7 @@ public class TextViewer extends Activity {
         
         setContentView(R.layout.whole_page_textview);
         
-        textView = (TextView) findViewById(R.id.viewPage_simpleTextView);
+        textView = findViewById(R.id.viewPage_simpleTextView);
         // FileViewer.viewText hands a text of its own: it is shown instead of a book page.
         String simpleText = getIntent().getStringExtra(FileViewer.TEXT_KEY);
         if (simpleText != null) {
@@ -53,12 +53,11 @@ public class TextViewer extends Activity {
     
     private void initUIComponents() {
         
-        pageCountTextView = (TextView) findViewById(R.id.viewPage_pageTextView);
-        prevPageButton = (ImageButton) findViewById(R.id.viewPage_prevPage);
-        nextPageButton = (ImageButton) findViewById(R.id.viewPage_nextPage);
+        pageCountTextView = findViewById(R.id.viewPage_pageTextView);
+        prevPageButton = findViewById(R.id.viewPage_prevPage);
+        nextPageButton = findViewById(R.id.viewPage_nextPage);
         
-        pageCountTextView.setText(new StringBuilder().append(currentPage + 1)
-                .append("/").append(MainActivity.book.length).toString());
+        pageCountTextView.setText((currentPage + 1) + "/" + MainActivity.book.length);
         
         prevPageButton.setOnClickListener(new View.OnClickListener() {
             
@@ -108,8 +107,7 @@ public class TextViewer extends Activity {
             currentPage = page;
         
             
-            pageCountTextView.setText(new StringBuilder().append(currentPage + 1)
-                    .append("/").append(MainActivity.book.length).toString());
+            pageCountTextView.setText((currentPage + 1) + "/" + MainActivity.book.length);
             
             if(!MainActivity.isPageLoaded[currentPage]){
                 mDialog.show();
@@ -157,8 +155,8 @@ public class TextViewer extends Activity {
         
         builder.setTitle("Set Page");
         
-        final EditText inputPage = (EditText) dialoglayout.findViewById(R.id.inputPage);
-        final TextView pagesDialogTextView = (TextView) dialoglayout.findViewById(R.id.pagesDialogTextView);
+        final EditText inputPage = dialoglayout.findViewById(R.id.inputPage);
+        final TextView pagesDialogTextView = dialoglayout.findViewById(R.id.pagesDialogTextView);
         
         inputPage.setText("" + (currentPage + 1));
         
